@@ -67,7 +67,7 @@ public class ComborayApp extends Application {
 	private Semaphore 	mSP_cmd_request;
 	private HandlerThread   mThread;
 	private Handler 		mThreadHandler;
-	private boolean			mThreadExit = false;
+	private volatile boolean	mThreadExit = false;
 	
 	public TransferListener mTransferListener;
 	
@@ -148,6 +148,8 @@ public class ComborayApp extends Application {
 			mThread.start();
 			mThreadHandler = new Handler(mThread.getLooper());
 			
+			// Cleared before the worker starts, so a command asked for before it runs is kept.
+			cmd_request = false;
 			mThreadHandler.post(RemoteThread);
 		}
 	}
@@ -538,7 +540,6 @@ public class ComborayApp extends Application {
 	{
 		public void run()
 		{
-			cmd_request = false;
 			while(mThreadExit == false)
 			{
 				if(cmd_request == true)
