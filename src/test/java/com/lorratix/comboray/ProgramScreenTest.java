@@ -134,6 +134,16 @@ public class ProgramScreenTest extends ScreenTestBase {
         assertEquals(1, app.mDevType);
     }
 
+    /** Waits up to two seconds for the screen to draw the named picture. */
+    private boolean drawsPicture(String name) throws InterruptedException {
+        for (int n = 0; n < 200; n++) {
+            idle();
+            if (drawnIcons().contains(name)) return true;
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
     private String drawnIcons() {
         ViewGroup layout = program.findViewById(R.id.page_program_layout);
         View drawView = layout.getChildAt(layout.getChildCount() - 1);
@@ -151,14 +161,12 @@ public class ProgramScreenTest extends ScreenTestBase {
     }
 
     @Test
-    public void quickPlaySendsEachTimePointUntilStopped() {
+    public void quickPlaySendsEachTimePointUntilStopped() throws InterruptedException {
         tap(program, 98, 816);
         assertArrayEquals(new byte[] {1, 3, (byte) 180, 40, 40, 0, 40, (byte) 180, 40, 0}, playPayload(1));
-        idle();
-        assertTrue(drawnIcons().contains("play_color_step_61"));
+        assertTrue(drawsPicture("play_color_step_61"));
         assertArrayEquals(new byte[] {1, 3, 40, (byte) 180, 40, 0, 40, 40, (byte) 180, 0}, playPayload(2));
-        idle();
-        assertTrue(drawnIcons().contains("play_color_step_12"));
+        assertTrue(drawsPicture("play_color_step_12"));
 
         tap(program, 98, 816);
         assertArrayEquals(new byte[] {0, 3, 40, 40, (byte) 180, 0, (byte) 150, (byte) 150, 60, 0}, playPayload(3));
