@@ -67,11 +67,11 @@ public class WheelView extends View {
     }
 
     public void setWheelBackground(int resId) {
-        wheelBackground = getResources().getDrawable(resId, null);
+        wheelBackground = getResources().getDrawable(resId);
     }
 
     public void setWheelForeground(int resId) {
-        wheelForeground = getResources().getDrawable(resId, null);
+        wheelForeground = getResources().getDrawable(resId);
     }
 
     public void addClickingListener(OnWheelClickedListener listener) {
@@ -96,13 +96,17 @@ public class WheelView extends View {
 
     public void setCurrentItem(int index) {
         int count = adapter.getItemsCount();
-        currentItem = cyclic ? Math.floorMod(index, count) : Math.max(0, Math.min(index, count - 1));
+        currentItem = cyclic ? wrap(index, count) : Math.max(0, Math.min(index, count - 1));
         offset = 0;
         invalidate();
     }
 
     public void invalidateWheel(boolean clearCaches) {
         invalidate();
+    }
+
+    private static int wrap(int index, int count) {
+        return ((index % count) + count) % count;
     }
 
     private int itemHeight() {
@@ -119,7 +123,7 @@ public class WheelView extends View {
         int h = itemHeight();
         offset += dy;
         while (offset > h / 2f && canMove(-1)) {
-            currentItem = Math.floorMod(currentItem - 1, adapter.getItemsCount());
+            currentItem = wrap(currentItem - 1, adapter.getItemsCount());
             offset -= h;
         }
         while (offset < -h / 2f && canMove(1)) {
@@ -180,7 +184,7 @@ public class WheelView extends View {
         int half = h / (2 * ih) + 1;
         for (int i = -half; i <= half; i++) {
             int index = currentItem + i;
-            if (cyclic) index = Math.floorMod(index, count);
+            if (cyclic) index = wrap(index, count);
             else if (index < 0 || index >= count) continue;
             float center = h / 2f + i * ih + offset;
             canvas.drawText(adapter.getItemText(index), w / 2f, center + size / 3, paint);
