@@ -28,13 +28,34 @@ public class ProtocolTest {
 
     @Test
     public void parserSkipsCommentsAndBlankLinesAndTrimsTokens() {
-        StrParser parser = parser("; [NOT-A-TOKEN]", "", "  x [ COLOR-SET ]", "    12, 7 ;  99,", "", "  300,");
+        StrParser parser = parser("; [NOT-A-TOKEN]", "", "  x [ COLOR-SET ]", "    12, 7 ;  99,", "", "  300,",
+                "    8 , 9  ,10,", "[PROGRAM-SET] 2,");
         assertEquals("COLOR-SET", parser.getTokenSE("[]"));
         assertEquals(12, parser.getInt());
         assertEquals(7, parser.getInt());
         assertEquals(300, parser.getInt());
+        // a space that ends a value, then its comma
+        assertEquals(8, parser.getInt());
+        assertEquals(9, parser.getInt());
+        assertEquals(10, parser.getInt());
+        // a space after a bracketed token
+        assertEquals("PROGRAM-SET", parser.getTokenSE("[]"));
+        assertEquals(2, parser.getInt());
         assertEquals("", parser.getTokenSE("[]"));
         assertTrue(parser.mEof);
+    }
+
+    @Test
+    public void receivedHeaderReadsCommandAndLengthUnsigned() {
+        byte[] rx = new byte[10 + 200];
+        rx[4] = (byte) 0x80;
+        rx[5] = 6;
+        rx[6] = (byte) 200;
+        rx[rx.length - 1] = 7;
+        cImPkg pkg = new cImPkg(rx);
+        assertEquals(0x680, pkg.cmd);
+        assertEquals(200, pkg.len);
+        assertEquals(7, pkg.datS[199]);
     }
 
     @Test

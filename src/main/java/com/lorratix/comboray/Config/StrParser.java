@@ -52,6 +52,9 @@ public class StrParser {
                 break;
             }
         }
+        if (m > end) {
+            start = m;
+        }
         for (m = end; m >= start; m--) {
             if (mChar[m] != ' ') {
                 end = m;
@@ -133,15 +136,21 @@ public class StrParser {
             int end = 0;
             for (m = this.mPos; m < this.mLen; m++) {
                 switch (mChar[m]) {
-                    // A space at column 0 or after a space or comma is padding; any other space
-                    // falls through and ends the value like ','. "    12 ; x" yields 12.
+                    // A space where the search starts or after a space or comma is padding; any
+                    // other space falls through and ends the value like ','. "    12 ; x" yields 12.
                     case ' ':
-                        if (m == 0) {
+                        if (m == start) {
                             continue;
                         } else if ((mChar[m - 1] == ' ') || (mChar[m - 1] == ',')) {
                             continue;
                         }
                     case ',':
+                        // The comma after a value that a space already ended belongs to that value:
+                        // "8 , 9," yields 8, then 9.
+                        if (mChar[m] == ',' && start > 0 && mChar[start - 1] == ' ' && trim(start, m - 1).isEmpty()) {
+                            start = m + 1;
+                            continue;
+                        }
                         end = m;
                         this.mPos = m + 1;
                         String str = trim(start, end - 1);

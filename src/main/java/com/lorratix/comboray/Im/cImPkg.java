@@ -40,8 +40,8 @@ public class cImPkg {
         headerAA = data[1];
         src = data[2];
         dst = data[3];
-        cmd = (data[5] << 8) + data[4];
-        len = (data[7] << 8) + data[6];
+        cmd = ((data[5] & 0xff) << 8) + (data[4] & 0xff);
+        len = ((data[7] & 0xff) << 8) + (data[6] & 0xff);
         cs = data[8];
         reserved = data[9];
 
