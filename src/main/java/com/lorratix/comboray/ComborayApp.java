@@ -81,7 +81,7 @@ public class ComborayApp extends Application {
 	/**
 	 * Set by the BLE callback and cleared by pkg_send, which polls it to detect a reply.
 	 */
-	private boolean	ble_data_received = false;
+	private volatile boolean	ble_data_received = false;
 	private boolean	ble_data_in_process = false;
 	
 	public	boolean mSkipWait = false;
@@ -299,11 +299,12 @@ public class ComborayApp extends Application {
 	/*  Uart Action */
 	public void UartSend(cImPkg pkg) 
 	{
-		// Sends only once the service reports a valid GATT characteristic; otherwise the package
-		// is dropped without notice.
-		if (bleService.ImUartAct_GattCharValid) 
+		// Sends only once the service is bound and reports a valid GATT characteristic; otherwise
+		// the package is dropped without notice.
+		UartBleService service = bleService;
+		if (service != null && service.ImUartAct_GattCharValid) 
 		{
-			bleService.UartSend(pkg);
+			service.UartSend(pkg);
 		} 
 	}
 
@@ -377,9 +378,10 @@ public class ComborayApp extends Application {
 		{
 			targetFile = new File(target_filePath);
 			sourceInStream = getResources().openRawResource(R.raw.comboray);
+			FileOutputStream fos = null;
 			try 
 			{
-				FileOutputStream fos = new FileOutputStream(targetFile);
+				fos = new FileOutputStream(targetFile);
 				// read returns -1 at end of stream, which ends the loop.
 				while( (count = sourceInStream.read(buffer)) > 0 )
 				{
@@ -392,6 +394,11 @@ public class ComborayApp extends Application {
 				return true;
 			} catch (Exception e) 
 			{
+			} finally
+			{
+				// Both streams are closed on every path; closing one again does nothing.
+				try { if (fos != null) fos.close(); } catch (Exception e) { }
+				try { sourceInStream.close(); } catch (Exception e) { }
 			}
 		}
 
@@ -400,8 +407,7 @@ public class ComborayApp extends Application {
 
 	public	boolean	SaveSetting()
 	{
-		mCfg.SaveSetting("/Comboray/Comboray.cfg", this);
-		return true;
+		return mCfg.SaveSetting("/Comboray/Comboray.cfg", this);
 	}
 
 	/**
@@ -530,7 +536,7 @@ public class ComborayApp extends Application {
 	 */
 	private 	int 	cmd_exe = -1;
 	private		byte[]	cmd_param;
-	private 	boolean cmd_request = false;
+	private volatile boolean cmd_request = false;
 	
 	/**
 	 * Polls cmd_request every 20 ms and runs one command. Resetting cmd_exe to -1 frees the slot
@@ -548,10 +554,10 @@ public class ComborayApp extends Application {
 					
 					try
 					{
-						mSP_cmd_exe.acquire();
+						mSP_cmd_request.acquire();
 						cmd_exe = -1;
 						cmd_request = false;
-						mSP_cmd_exe.release();
+						mSP_cmd_request.release();
 						continue;
 					}
 					catch(InterruptedException e)
@@ -578,7 +584,7 @@ public class ComborayApp extends Application {
 	
 	/**
 	 * Hands one command to the worker; param is stored by reference. While a command is running it
-	 * retries in 10 ms steps, up to 10000 tries, about 100 s.
+	 * retries in 10 ms steps, up to 10000 tries, about 100 s, then returns false.
 	 */
 	public boolean exe_Cmd(int cmd, byte[] param)
 	{
@@ -593,9 +599,10 @@ public class ComborayApp extends Application {
 				mSP_cmd_request.acquire();
 				if(cmd_exe == -1)
 				{
-					cmd_request = true;
 					cmd_exe = cmd;
 					cmd_param = param;
+					// Set last, so the worker that sees it also sees the command.
+					cmd_request = true;
 					retb = true;
 				}
 				else
@@ -615,7 +622,7 @@ public class ComborayApp extends Application {
 			return false;
 		}
 
-		return true;
+		return false;
 	}
 	
 	/**

@@ -44,16 +44,18 @@ public class ComborayAppTest {
         app.Resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(app.bleService.ImUartAct_GattCharValid);
-        app.setOnBleListener(new TransferListener() {
-            public void onBleRx(int len, byte[] buf) {
-                results.add("rx " + Integer.toHexString(new com.lorratix.comboray.Im.cImPkg(buf).cmd));
-            }
-
-            public void OnBleError() {
-                results.add("error");
-            }
-        });
+        app.setOnBleListener(listener);
     }
+
+    private final TransferListener listener = new TransferListener() {
+        public void onBleRx(int len, byte[] buf) {
+            results.add("rx " + Integer.toHexString(new com.lorratix.comboray.Im.cImPkg(buf).cmd));
+        }
+
+        public void OnBleError() {
+            results.add("error");
+        }
+    };
 
     @Test
     public void firstStartWritesDefaultSettingsAndSavedValuesReadBack() {
@@ -85,6 +87,23 @@ public class ComborayAppTest {
         assertEquals(59, app.mProgramSet[2].time[5].min);
         assertEquals(58, app.mProgramSet[2].time[5].sec);
         assertEquals(0x51, app.mProgramSet[2].time[5].pset_mode);
+    }
+
+    @Test
+    public void commandBeforeTheServiceIsBoundIsDroppedAndTheWorkerGoesOn() throws Exception {
+        controller = Controller.attach(app);
+        app.Create("Controller", Controller.ADDRESS);
+        app.setOnBleListener(listener);
+        app.exe_Cmd(1543, null);
+        String dropped = results.poll(5, TimeUnit.SECONDS);
+        if (dropped == null) controller = null; // the worker is gone: Destroy would wait for it forever
+        assertEquals("rx 0", dropped);
+
+        app.Resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.exe_Cmd(1543, null);
+        assertTrue(controller.awaitSlots(1, 5000));
+        assertEquals(1543, Controller.command(controller.slots.get(0)));
     }
 
     @Test
