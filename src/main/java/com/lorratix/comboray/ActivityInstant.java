@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import com.lorratix.comboray.Im.cImPkg;
@@ -96,6 +97,7 @@ public class ActivityInstant extends Activity {
 	private Rect Rect_Circle_All;
 	
 	private ComborayApp mBle;
+	private TransferListener mPrevListener;
 	
 	private int init=0;
 	private int recalc_layouted=0;
@@ -150,7 +152,12 @@ public class ActivityInstant extends Activity {
         opt.inInputShareable = true;
         // 獲取資源圖片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bmp = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
+        return bmp;
     }
     
     @Override
@@ -440,6 +447,7 @@ public class ActivityInstant extends Activity {
 	// TransferListener
 	// Asynchronous receive
 	public void addListener() {
+		mPrevListener = mBle.mTransferListener;
 		mBle.setOnBleListener(new TransferListener() {
 
 			@Override
@@ -604,10 +612,10 @@ public class ActivityInstant extends Activity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        // This undoes the mSkipWait set in onCreate and detaches the listener, so no callbacks
-        // reach a destroyed activity.
+        // This undoes the mSkipWait set in onCreate and hands replies back to the listener of the
+        // screen below, so no callbacks reach a destroyed activity.
         mBle.mSkipWait=false;
-        mBle.removeOnBleListener();
+        mBle.setOnBleListener(mPrevListener);
         mPeriodHandler.removeCallbacks(mSecondTicker);       
     }
 	

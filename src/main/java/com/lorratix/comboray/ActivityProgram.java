@@ -75,7 +75,7 @@ public class ActivityProgram extends Activity
 	private WheelView selWheel;
 	private boolean mWheelRun;
 	
-	private byte mInTxSetting = 0;
+	private volatile byte mInTxSetting = 0;
 	private int  mCurrentQuickPlayIdx ;
 	private int[] PosBtn_Program       = {0,0,193,46};
 	private int[] PosBtn_Instant       = {198,0,385,46};
@@ -704,8 +704,10 @@ public class ActivityProgram extends Activity
 			else if((mouse_lock==-1)&&RectBtn_Save.contains((int)x, (int)y))
 			{
 				if (mQuickPlayState!=0) break;
-				mBle.SaveSetting();
-				Toast.makeText(this, "Save Setting OK !", 0).show();
+				if (mBle.SaveSetting())
+					Toast.makeText(this, "Save Setting OK !", 0).show();
+				else
+					Toast.makeText(this, "Save Setting fail !", 0).show();
 				mAdjustSel = -1;
 				mView.invalidate();
 			}
@@ -965,7 +967,8 @@ public class ActivityProgram extends Activity
 				mAdjustSel = -1;
 				mView.invalidate();
 
-				mInTxSetting = 0;
+				// Raised until the reply or the error reaches the listener, so a second tap sends nothing.
+				mInTxSetting = 1;
 				
 				Toast.makeText(this, "Update proceeding......", 0).show();
 				mBle.exe_Cmd(0x605, null);

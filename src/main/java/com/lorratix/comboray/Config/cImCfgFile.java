@@ -97,11 +97,11 @@ public class cImCfgFile {
     };
 
     /**
-     * Returns true whenever the file opened, even if a write failed, because write errors are
-     * swallowed.
+     * Returns false when the file did not open or a write or the final flush failed.
      */
     public boolean SaveSetting(String path_file, ComborayApp ble) {
         if (OpenWrFile(path_file)) {
+            boolean retb = true;
             try {
                 bufWriter.write("[COLOR-SET]" + "\r\n");
                 // Each value is followed by ',' so StrParser.getInt can end it; text after ';' is
@@ -135,13 +135,15 @@ public class cImCfgFile {
                     bufWriter.write(String.format("\r\n"));
                 }
             } catch (Exception e) {
+                retb = false;
             }
             try {
                 bufWriter.flush();
             } catch (Exception e) {
+                retb = false;
             }
             CloseWrFile();
-            return true;
+            return retb;
         }
         return false;
     }

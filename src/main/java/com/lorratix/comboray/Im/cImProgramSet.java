@@ -23,7 +23,7 @@ public class cImProgramSet {
             ts = time[m].Build(of, dat);
             of += ts;
         }
-        return ts;
+        return of - offset;
     }
 
 }
