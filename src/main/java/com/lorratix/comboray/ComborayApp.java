@@ -389,14 +389,14 @@ public class ComborayApp extends Application {
 				}
 
 				fos.close();
-				sourceInStream.close();
 
 				return true;
 			} catch (Exception e) 
 			{
 			} finally
 			{
-				// Both streams are closed on every path; closing one again does nothing.
+				// Both streams are closed on every path; the output's close in the try tells a
+				// failed write, and closing it again does nothing.
 				try { if (fos != null) fos.close(); } catch (Exception e) { }
 				try { sourceInStream.close(); } catch (Exception e) { }
 			}
