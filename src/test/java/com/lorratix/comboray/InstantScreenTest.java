@@ -112,12 +112,8 @@ public class InstantScreenTest extends ScreenTestBase {
         assertTrue(instant.isFinishing());
         instantController.pause().stop().destroy();
 
-        // the program screen gets the controller's replies again: the device info reply sets the type
-        app.exe_Cmd(1544, null);
-        lastPayload(2, 1544);
-        long end = System.currentTimeMillis() + 5000;
-        while (app.mDevType != 1 && System.currentTimeMillis() < end) Thread.yield();
-        assertEquals(1, app.mDevType);
+        // the program screen gets the controller's replies again
+        assertDeviceInfoReachesProgramScreen(2);
 
         tap(program, 291, 23);
         instantController = Robolectric.buildActivity(ActivityInstant.class,

@@ -125,13 +125,8 @@ public class ProgramScreenTest extends ScreenTestBase {
         assertArrayEquals(last, Arrays.copyOfRange(payload, 34 + 20, 34 + 24));
         assertEquals(23, time(5).hour);
 
-        // a reply reaches the screen's listener: the device info reply sets the device type
-        app.mDevType = 0;
-        app.exe_Cmd(1544, null);
-        assertTrue(controller.awaitSlots(2, 5000));
-        long end = System.currentTimeMillis() + 5000;
-        while (app.mDevType != 1 && System.currentTimeMillis() < end) Thread.yield();
-        assertEquals(1, app.mDevType);
+        // a reply reaches the screen's listener
+        assertDeviceInfoReachesProgramScreen(2);
     }
 
     /** Waits up to two seconds for the screen to draw the named picture. */

@@ -1,5 +1,6 @@
 package com.lorratix.comboray;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,17 @@ abstract class ScreenTestBase {
     @After
     public void leaveProgramScreen() {
         if (!program.isDestroyed()) programController.pause().stop().destroy();
+    }
+
+    /** Asks for the device info as the n-th slot; its reply reaches the program screen, which sets the type. */
+    void assertDeviceInfoReachesProgramScreen(int n) {
+        app.mDevType = 0;
+        app.exe_Cmd(1544, null);
+        assertTrue(controller.awaitSlots(n, 5000));
+        assertEquals(1544, Controller.command(controller.slots.get(n - 1)));
+        long end = System.currentTimeMillis() + 5000;
+        while (app.mDevType != 1 && System.currentTimeMillis() < end) Thread.yield();
+        assertEquals(1, app.mDevType);
     }
 
     static void idle() {
