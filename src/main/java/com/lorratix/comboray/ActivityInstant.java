@@ -26,6 +26,7 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.lorratix.comboray.Im.cImDef;
 import com.lorratix.comboray.Im.cImPkg;
 
 public class ActivityInstant extends Activity { 
@@ -384,7 +385,7 @@ public class ActivityInstant extends Activity {
 	        	   buf[0]=0;
 	   			   // The same command with buf[0]=0 is sent before leaving, both here and in
 	   			   // onBackPressed.
-	   			   mBle.exe_Cmd(1537,buf);
+	   			   mBle.exe_Cmd(cImDef.IMLCMD_RF2_AUTO_START,buf);
 	   			   mouse_state=0;
 	   			   finish();
 	   		   } else if (rectDevType_X.contains((int)x,(int)y) ||
@@ -571,7 +572,7 @@ public class ActivityInstant extends Activity {
     public void onBackPressed() {
        byte []buf=new byte[3];
        buf[0]=0;
-       mBle.exe_Cmd(1537,buf);
+       mBle.exe_Cmd(cImDef.IMLCMD_RF2_AUTO_START,buf);
        mouse_state=0;
   	   finish();
     }
@@ -635,7 +636,7 @@ public class ActivityInstant extends Activity {
 		param[0]=(byte)mSBar[0].getProgress();
 		param[1]=(byte)mSBar[1].getProgress();
 		param[2]=(byte)mSBar[2].getProgress();
-		mBle.exe_Cmd(1538, param);
+		mBle.exe_Cmd(cImDef.IMLCMD_RF2_INSTANT_SHOW, param);
 	}
 
     private final Runnable mSecondTicker = new Runnable()

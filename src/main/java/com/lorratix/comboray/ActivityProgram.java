@@ -24,6 +24,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.lorratix.comboray.Im.cImDef;
 import com.lorratix.comboray.Im.cImPkg;
 import com.lorratix.comboray.Im.cImProgramSet;
 import com.lorratix.comboray.Im.cImTimeSet;
@@ -225,7 +226,7 @@ public class ActivityProgram extends Activity
 							 buf[7] = mBle.mColorSet[cset_next].chb;
 							 buf[8] = mBle.mColorSet[cset_next].chc;
 							 buf[9] = 0;
-							 mBle.exe_Cmd(0x600, buf);
+							 mBle.exe_Cmd(cImDef.IMLCMD_RF2_PLAY, buf);
 							 mCurrentQuickPlayIdx = tid_now;
 
 				             // Update UI
@@ -389,7 +390,7 @@ public class ActivityProgram extends Activity
 		byte[] data = new byte[3];
 		data[0] = 0;
 		// Command 0x601 with a zero first byte is sent before the activity finishes.
-		mBle.exe_Cmd(0x601, data);
+		mBle.exe_Cmd(cImDef.IMLCMD_RF2_AUTO_START, data);
 		finish();		
 	}
 	
@@ -425,11 +426,11 @@ public class ActivityProgram extends Activity
 				Log.d(TAG, "ActivityProgram : onBleRx : callback");
 				cImPkg pkg = new cImPkg(body);
 				switch (pkg.cmd) {
-				case 0x605:
+				case cImDef.IMLCMD_RF2_SETTING_APP2DEV:
 					// Reply to 0x605 ends the pending update started by TxSetting.
 					mInTxSetting = 0;
 					break;
-				case 0x608:
+				case cImDef.IMLCMD_RF2_GET_DEV_INFO:
 					// The device type is taken from body[8], and any nonzero value means type 1.
 					if (body[8] != 0) mBle.mDevType = 1; else mBle.mDevType = 0;
 					break;
@@ -699,15 +700,15 @@ public class ActivityProgram extends Activity
 				mBle.LoadSetting();
 				mAdjustSel = -1;
 				mView.invalidate();
-				Toast.makeText(this, "Load Setting OK !", 0).show();
+				Toast.makeText(this, "Load Setting OK !", Toast.LENGTH_SHORT).show();
 			}
 			else if((mouse_lock==-1)&&RectBtn_Save.contains((int)x, (int)y))
 			{
 				if (mQuickPlayState!=0) break;
 				if (mBle.SaveSetting())
-					Toast.makeText(this, "Save Setting OK !", 0).show();
+					Toast.makeText(this, "Save Setting OK !", Toast.LENGTH_SHORT).show();
 				else
-					Toast.makeText(this, "Save Setting fail !", 0).show();
+					Toast.makeText(this, "Save Setting fail !", Toast.LENGTH_SHORT).show();
 				mAdjustSel = -1;
 				mView.invalidate();
 			}
@@ -721,9 +722,9 @@ public class ActivityProgram extends Activity
 				boolean run = sort_time_ball();
 				if (!run)
 				{
-					Toast.makeText(this, "Error: Time repeat", 0).show();
+					Toast.makeText(this, "Error: Time repeat", Toast.LENGTH_SHORT).show();
 				}
-				else Toast.makeText(this, "Time sorted !", 0).show();
+				else Toast.makeText(this, "Time sorted !", Toast.LENGTH_SHORT).show();
 				mAdjustSel = -1;
 				mView.invalidate();
 			}
@@ -960,7 +961,7 @@ public class ActivityProgram extends Activity
 			boolean run = sort_time_ball();
 			if (!run)
 			{
-				Toast.makeText(this, "Error: Time repeat", 0).show();
+				Toast.makeText(this, "Error: Time repeat", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
@@ -970,8 +971,8 @@ public class ActivityProgram extends Activity
 				// Raised until the reply or the error reaches the listener, so a second tap sends nothing.
 				mInTxSetting = 1;
 				
-				Toast.makeText(this, "Update proceeding......", 0).show();
-				mBle.exe_Cmd(0x605, null);
+				Toast.makeText(this, "Update proceeding......", Toast.LENGTH_SHORT).show();
+				mBle.exe_Cmd(cImDef.IMLCMD_RF2_SETTING_APP2DEV, null);
 			}
 		}
 	}
@@ -984,12 +985,12 @@ public class ActivityProgram extends Activity
 			// The worker picks this up within 50 ms. Stopping only clears mQuickPlayState, and the
 			// worker notices after its current 3.3 s wait.
 			mBleCmdState = 0x0100;
-			Toast.makeText(this, "Play start !", 0).show();
+			Toast.makeText(this, "Play start !", Toast.LENGTH_SHORT).show();
 		}
 		else 
 		{
 			mQuickPlayState = 0;
-			Toast.makeText(this, "Play Stop !", 0).show();			
+			Toast.makeText(this, "Play Stop !", Toast.LENGTH_SHORT).show();			
 		}
 		mView.invalidate();
 	}

@@ -21,6 +21,7 @@ import com.lorratix.comboray.BLE.UartBleService;
 import com.lorratix.comboray.Config.cImCfgFile;
 import com.lorratix.comboray.Im.cImColorSet;
 import com.lorratix.comboray.Im.cImDateTime;
+import com.lorratix.comboray.Im.cImDef;
 import com.lorratix.comboray.Im.cImPkg;
 import com.lorratix.comboray.Im.cImProgramSet;
 
@@ -47,9 +48,9 @@ public class ComborayApp extends Application {
 	public	cImPkg mPkg;	
 	
 	//Setting data
-	public	cImProgramSet	mProgramSet[] = new cImProgramSet[3];			//3 sets
+	public	cImProgramSet	mProgramSet[] = new cImProgramSet[cImDef.IM_GX_PROGRAM_MAX];			//3 sets
 	public	int				mCurProgramSet;									//Current Program Set
-	public	cImColorSet		mColorSet[] = new	cImColorSet[6];						//6 sets
+	public	cImColorSet		mColorSet[] = new	cImColorSet[cImDef.IM_GX_COLORSET_MAX];						//6 sets
 	public	int				mCurColorSet;									//Current Color Set
 
 	public	cImDateTime		debug_time;										//For debug usage
@@ -98,12 +99,12 @@ public class ComborayApp extends Application {
 		mPkg = new cImPkg();
 		debug_time = new cImDateTime();	//For debug
 		
-        for(int m=0; m<3; m++)
+        for(int m=0; m<cImDef.IM_GX_PROGRAM_MAX; m++)
         {
         	mProgramSet[m] = new cImProgramSet();
         }
 		
-        for(int m=0; m<6; m++)
+        for(int m=0; m<cImDef.IM_GX_COLORSET_MAX; m++)
         {
         	mColorSet[m] = new cImColorSet();
         }
@@ -419,9 +420,9 @@ public class ComborayApp extends Application {
 	{
 		boolean retb = false;
 		
-		for(int pid=0; pid<3; pid++)
+		for(int pid=0; pid<cImDef.IM_GX_PROGRAM_MAX; pid++)
 		{
-			for(int t=0; t<6; t++)
+			for(int t=0; t<cImDef.IM_GX_PROG_TIME_MAX; t++)
 			{
 				mProgramSet[pid].time[t].hour = 8;
 				mProgramSet[pid].time[t].min = 10;
@@ -430,7 +431,7 @@ public class ComborayApp extends Application {
 			}
 		}
 		
-		for(int lid=0; lid<6; lid++)
+		for(int lid=0; lid<cImDef.IM_GX_COLORSET_MAX; lid++)
 		{
 			//Set default color set
 			mColorSet[lid].cha = 2;
@@ -637,31 +638,31 @@ public class ComborayApp extends Application {
 		param = cmd_param;
 		switch(cmd)
 		{
-			case 1539:
+			case cImDef.IMLCMD_RF2_DT_APP2DEV:
 				proc_IMLCMD_RF2_DT_APP2DEV();
 				Log.d(TAG, "end : IMHID_STATE_DT_APP2DEV");
 				break;
-			case 1536:
+			case cImDef.IMLCMD_RF2_PLAY:
 				proc_IMLCMD_RF2_PLAY(param);
 				Log.d(TAG, "end : IMLCMD_RF2_PLAY");
 				break;
-			case 1544:
+			case cImDef.IMLCMD_RF2_GET_DEV_INFO:
 				proc_IMLCMD_RF2_GET_DEV_INFO();
 				Log.d(TAG, "end : IMLCMD_RF2_GET_DEV_INFO");
 				break;	  
-			case 1538:
+			case cImDef.IMLCMD_RF2_INSTANT_SHOW:
 				proc_IMLCMD_RF2_INSTANT_SHOW(param);
 				Log.d(TAG, "end : IMHID_STATE_INSTANT");
 				break;
-			case 1541:
+			case cImDef.IMLCMD_RF2_SETTING_APP2DEV:
 				proc_IMLCMD_RF2_SETTING_APP2DEV();
 				Log.d(TAG, "end : IMHID_STATE_SETTING_APP2DEV");
 				break;	  
-			case 1537:
+			case cImDef.IMLCMD_RF2_AUTO_START:
 				proc_IMLCMD_RF2_AUTO_START();
 				Log.d(TAG, "end : IMLCMD_RF2_AUTO_START");
 				break;
-			case 1543:
+			case cImDef.IMLCMD_RF2_AUTO_STOP:
 				proc_IMLCMD_RF2_AUTO_STOP();
 				Log.d(TAG, "end : IMLCMD_RF2_AUTO_STOP");
 				break;
@@ -696,7 +697,7 @@ public class ComborayApp extends Application {
 		
 		if(retb == true)
 		{
-			System.arraycopy(ble_data_receive_buf, 10, pRdDat, 0, len_rd);
+			System.arraycopy(ble_data_receive_buf, cImPkg.DATA_OFFSET, pRdDat, 0, len_rd);
 		}
 		
 		proc_notify_Tx_result(retb);
