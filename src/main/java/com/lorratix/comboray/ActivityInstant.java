@@ -52,7 +52,7 @@ public class ActivityInstant extends Activity {
 	Handler mPeriodHandler;
 	private int mPeriodCnt;
 	
-	int mDevTypeSelState;  // 0: initial 1:seeking ch.a 2:seeking ch.b 3: seeking ch.c
+	int mSeekingBarState;  // 0: initial 1:seeking ch.a 2:seeking ch.b 3: seeking ch.c
 	int mProgressBarState;  // 0: initial 1:seeking
 
     final static double PI  = 3.1415960788726807f;
@@ -106,7 +106,7 @@ public class ActivityInstant extends Activity {
 	// =====================================
     // ScrScale.java : 
     // =====================================
-	void initBounday(){
+	void initBoundary(){
         // Scale Manager
         mScale=new ScrScale(this);
         mScale.getDisplayArea();
@@ -182,7 +182,7 @@ public class ActivityInstant extends Activity {
         mBle=(ComborayApp) getApplication();
         
         mSBar=new SeekBar[3];
-        mDevTypeSelState=0;
+        mSeekingBarState=0;
         
         mPeriodHandler=new Handler();
         mPeriodHandler.post(mSecondTicker);
@@ -192,7 +192,7 @@ public class ActivityInstant extends Activity {
         
         mouse_state=0;
    		
-        initBounday();
+        initBoundary();
         
         addListener();
         
@@ -232,8 +232,8 @@ public class ActivityInstant extends Activity {
             	if (mProgressBarState==1) {
             	   	// Keeps the drag state alive for about two ticks of mSecondTicker.
             	   	mPeriodCnt=2;
-            	   	if (mDevTypeSelState !=1) {
-            	   	     mDevTypeSelState=1;
+            	   	if (mSeekingBarState !=1) {
+            	   	     mSeekingBarState=1;
             	         mView.invalidate();
             	   	}
             	}
@@ -259,8 +259,8 @@ public class ActivityInstant extends Activity {
                        boolean fromUser) {
                	if (mProgressBarState==1) {
 	            	   	mPeriodCnt=2;
-	            	   	if (mDevTypeSelState !=2) {
-	            	   	     mDevTypeSelState=2;
+	            	   	if (mSeekingBarState !=2) {
+	            	   	     mSeekingBarState=2;
 	            	         mView.invalidate();
 	            	   	}
             	}
@@ -286,8 +286,8 @@ public class ActivityInstant extends Activity {
                        boolean fromUser) {
                   if (mProgressBarState==1) {
    	            	mPeriodCnt=2;
-   	            	if (mDevTypeSelState !=3) {
-   	            	    mDevTypeSelState=3;
+   	            	if (mSeekingBarState !=3) {
+   	            	    mSeekingBarState=3;
    	            	    mView.invalidate();
    	            	}
                   }
@@ -367,7 +367,7 @@ public class ActivityInstant extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 		   float x = event.getX();
 		   // The touch y is shifted by the status bar height so that it lines up with the
-		   // rectangles built in initBounday.
+		   // rectangles built in initBoundary.
 		   float y = event.getY()-mScale.status_bar_height;
 
 	   	   switch (event.getAction()) {
@@ -647,7 +647,7 @@ public class ActivityInstant extends Activity {
         	if (mPeriodCnt>0) {
         		mPeriodCnt--;
         		if (mPeriodCnt<0) {
-        			mDevTypeSelState=0;
+        			mSeekingBarState=0;
         			mProgressBarState=0;
         			mBarLock=-1;
         			mView.invalidate();

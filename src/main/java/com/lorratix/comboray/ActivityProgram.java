@@ -127,7 +127,7 @@ public class ActivityProgram extends Activity
 		}
 	};	
 
-	void initBounday()
+	void initBoundary()
 	{
 		mScale = new ScrScale(this);
 		mScale.getDisplayArea();
@@ -352,7 +352,7 @@ public class ActivityProgram extends Activity
 		
 		// Rects must exist before the first draw or touch, since onDraw and onTouchEvent use them
 		// unchecked.
-		initBounday();
+		initBoundary();
 		
 		mInTxSetting = 0;
 
@@ -765,8 +765,8 @@ public class ActivityProgram extends Activity
 						// A gesture counts as a swipe only when it is within 15 degrees of
 						// horizontal and moves more than 10 px on at least one axis. Anything else
 						// on the selected ball opens a wheel.
-						boolean isQuite = ((Math.abs((float)(y-mouse_y_lock))<=10.0f)&&(Math.abs((float)(x - mouse_x_lock))<=10.0f));
-						if ((angle>=-SLIDE_ANGLE) &&   (angle<=SLIDE_ANGLE)  && (isQuite==false))  
+						boolean isQuiet = ((Math.abs((float)(y-mouse_y_lock))<=10.0f)&&(Math.abs((float)(x - mouse_x_lock))<=10.0f));
+						if ((angle>=-SLIDE_ANGLE) &&   (angle<=SLIDE_ANGLE)  && (isQuiet==false))  
 						{
 							// change sel-object
 							int temp = mBle.mProgramSet[mBle.mCurProgramSet].time[mAdjustSel].pset_mode & 0xff;

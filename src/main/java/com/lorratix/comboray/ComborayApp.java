@@ -138,7 +138,7 @@ public class ComborayApp extends Application {
 			
 			// Dummy listener, so proc_notify_Tx_result can call it without a null check before a
 			// screen registers its own.
-			mTransferListener = mTransferistener_Dummy;
+			mTransferListener = mTransferListener_Dummy;
 
 			use_debug_time = false;
 			
@@ -463,10 +463,10 @@ public class ComborayApp extends Application {
   
 	public void removeOnBleListener()
 	{
-		mTransferListener = mTransferistener_Dummy;
+		mTransferListener = mTransferListener_Dummy;
 	}
 
-	TransferListener mTransferistener_Dummy = new TransferListener()
+	TransferListener mTransferListener_Dummy = new TransferListener()
 	{
 		@Override
 		public void onBleRx(int length, byte[] data)

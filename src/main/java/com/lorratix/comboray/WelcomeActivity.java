@@ -39,8 +39,8 @@ public class WelcomeActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				Intent table_select_intent = new Intent(WelcomeActivity.this, DeviceScanActivity.class);
-				startActivity(table_select_intent);
+				Intent scan_intent = new Intent(WelcomeActivity.this, DeviceScanActivity.class);
+				startActivity(scan_intent);
 			}
 		});
 	}
