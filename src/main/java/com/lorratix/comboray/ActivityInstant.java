@@ -55,7 +55,7 @@ public class ActivityInstant extends Activity {
 	int mSeekingBarState;  // 0: initial 1:seeking ch.a 2:seeking ch.b 3: seeking ch.c
 	int mProgressBarState;  // 0: initial 1:seeking
 
-    final static double PI  = 3.1415960788726807f;
+    final static double PI  = 3.141596f;
 	final static double SLIDE_ANGLE=30f;
 	int mouse_state;
 	float mouse_x_lock;
@@ -168,7 +168,7 @@ public class ActivityInstant extends Activity {
    		setContentView(R.layout.activity_instant);
    		mLayout = (AbsoluteLayout) findViewById(R.id.page_instant_layout);
    		
-   		mView=this.new DrawView(this);
+   		mView=new DrawView(this);
    		mLayout.addView(mView);
    		Intent intent = getIntent();
 		
@@ -395,7 +395,7 @@ public class ActivityInstant extends Activity {
 	   			   if (mouse_state==1) {
 	   				   // A movement within 10 px on both axes counts as a tap. A movement within
 	   				   // ±30 degrees of horizontal counts as a swipe between colour sets.
-	   				   double angle = Math.atan((y-mouse_y_lock)/(x-mouse_x_lock))/PI*(180f);
+	   				   double angle = Math.atan((y-mouse_y_lock)/(x-mouse_x_lock))/PI*180f;
 	   				   if (Math.abs(x-mouse_x_lock)<=10 && Math.abs(y-mouse_y_lock)<=10) {
 	   					   // tap: send current values
 	   					   TxDatas();
@@ -533,7 +533,7 @@ public class ActivityInstant extends Activity {
     	 // The thumb label is scaled from 0..255 to 0..140, so 183 shows as 100 and 255 shows as
     	 // 140.
     	 int value=(int)(value_in*140.0/255.0);
-    	 String text = Integer. toString(value);
+    	 String text = Integer.toString(value);
     	 Paint p=new Paint();
         
         // prepare Canvas;
@@ -558,7 +558,7 @@ public class ActivityInstant extends Activity {
 		canT.drawText(text, (bmpT.getWidth()-len)/2+10,
 				      canT.getHeight()-bmpT.getHeight()/6, p);
 		  
-        Bitmap bmpDst=Bitmap. createBitmap(bmpT, 0, 0, bmpT.getWidth(), bmpT.getHeight(), matrix, true);
+        Bitmap bmpDst=Bitmap.createBitmap(bmpT, 0, 0, bmpT.getWidth(), bmpT.getHeight(), matrix, true);
     	mSBar[id].setThumb(new BitmapDrawable(getResources(), bmpDst));
 
     	// TxDatas later copies this tracking value into barValue.
@@ -595,8 +595,6 @@ public class ActivityInstant extends Activity {
 			canvas.drawBitmap(bmpSaveAs, null, rectBtnSaveAs, paint);
 			
 			drawColorSet(canvas, paint);
-			
-			return;
 		}
 	}
 	

@@ -38,7 +38,7 @@ public class ActivityProgram extends Activity
 {
 	private final static String TAG = ActivityProgram.class.getSimpleName();
 	
-	private static final double PI = 3.141596078872681f;
+	private static final double PI = 3.141596f;
 	private static final double SLIDE_ANGLE = 15f;
 	
 	//      BLE related:
@@ -117,7 +117,6 @@ public class ActivityProgram extends Activity
 			{
 		        case 0x00aa :
 				{
-	                String msgs = msg.getData().getString("msg");
 	                mView.invalidate();					
 				    break;
 				}
@@ -293,7 +292,7 @@ public class ActivityProgram extends Activity
 		page_program.setImageResource(R.drawable.page_program_580x940);		
 
 		// create draw layout
-        mLayout = (AbsoluteLayout) (AbsoluteLayout) findViewById(R.id.page_program_layout);
+        mLayout = (AbsoluteLayout) findViewById(R.id.page_program_layout);
         mView = new DrawView(this);
         mLayout.addView( mView ); 
 		
@@ -503,7 +502,7 @@ public class ActivityProgram extends Activity
 		// Items run in descending order from range to 0. For example, range 5 gives "05".."00", so
 		// item i shows range - i. Hence the 23 - value and 59 - value conversions here and in
 		// setWheelRect.
-		String[] item = new String[range*1+1];
+		String[] item = new String[range+1];
 		int n = range;
 		for(int m=0; m<item.length; m++, --n)
 		{
@@ -759,13 +758,13 @@ public class ActivityProgram extends Activity
 						// dx = 0 gives an infinite quotient, so atan yields +/-90 and the gesture
 						// counts as vertical. A zero move gives NaN, which fails every comparison
 						// and also falls to time adjustment.
-						double angle = (double)Math.atan((y - mouse_y_lock)/(x - mouse_x_lock)) /PI*180.0f;
+						double angle = Math.atan((y - mouse_y_lock)/(x - mouse_x_lock)) /PI*180.0f;
 						keep_wheel = true;
 						
 						// A gesture counts as a swipe only when it is within 15 degrees of
 						// horizontal and moves more than 10 px on at least one axis. Anything else
 						// on the selected ball opens a wheel.
-						boolean isQuiet = ((Math.abs((float)(y-mouse_y_lock))<=10.0f)&&(Math.abs((float)(x - mouse_x_lock))<=10.0f));
+						boolean isQuiet = ((Math.abs(y-mouse_y_lock)<=10.0f)&&(Math.abs(x - mouse_x_lock)<=10.0f));
 						if ((angle>=-SLIDE_ANGLE) &&   (angle<=SLIDE_ANGLE)  && (isQuiet==false))  
 						{
 							// change sel-object

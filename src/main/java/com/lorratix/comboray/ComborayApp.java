@@ -363,7 +363,7 @@ public class ComborayApp extends Application {
 	 */
 	public boolean CreateDefaultCfgFile()
 	{
-		String target_fileDirPath = android.os.Environment.getExternalStorageDirectory() + "/" + "Comboray";
+		String target_fileDirPath = Environment.getExternalStorageDirectory() + "/" + "Comboray";
 		String target_fileName = "Comboray.cfg";
 		String target_filePath = target_fileDirPath + "/" +    target_fileName;
 		

@@ -50,8 +50,6 @@ public class ScrScale
 		// The status bar is taken off before scaling. At 1920 high with a 72-pixel bar, ratioY =
 		// 1848 / 940, about 1.966.
 		ratioY = (float) (height - status_bar_height) / PosPage[1];
-
-		return;
 	}
 
 	public void translatePoint(int[] pos_src, int[] pos_dst) 

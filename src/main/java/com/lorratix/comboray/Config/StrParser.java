@@ -65,7 +65,7 @@ public class StrParser {
         if (start <= end) {
             return new String(mChar, start, end - start + 1);
         } else {
-            return new String("");
+            return "";
         }
     }
 
@@ -156,8 +156,7 @@ public class StrParser {
                         String str = trim(start, end - 1);
                         // "      5," gives trim(0, 6) = "5"; text that is not a decimal integer
                         // throws NumberFormatException.
-                        int value = Integer.valueOf(str).intValue();
-                        return value;
+                        return Integer.parseInt(str);
                     case ';':
                         m = mLen;
                 }

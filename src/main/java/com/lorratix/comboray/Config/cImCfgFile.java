@@ -132,7 +132,7 @@ public class cImCfgFile {
                                 (ble.mProgramSet[n].time[m].pset_mode >> 0) & 0xf));
                     }
                     // Blank separator line; fetch_line skips it on reading.
-                    bufWriter.write(String.format("\r\n"));
+                    bufWriter.write("\r\n");
                 }
             } catch (Exception e) {
                 retb = false;
@@ -181,7 +181,7 @@ public class cImCfgFile {
                             int mode = (byte) ps.getInt();
                             // Rebuilds the nibble pair written by SaveSetting: pset 2 and mode 3
                             // give 0x23.
-                            ble.mProgramSet[n].time[m].pset_mode = (byte) ((pset << 4) + (mode));
+                            ble.mProgramSet[n].time[m].pset_mode = (byte) ((pset << 4) + mode);
                         }
                     }
                 }

@@ -33,7 +33,7 @@ public class cImDateTime {
         dat[offset + (ts++)] = day;
         dat[offset + (ts++)] = month;
         dat[offset + (ts++)] = (byte) (year & 0xff);
-        dat[offset + (ts++)] = (byte) ((year >> 8));
+        dat[offset + (ts++)] = (byte) (year >> 8);
         return ts;
     }
 }
